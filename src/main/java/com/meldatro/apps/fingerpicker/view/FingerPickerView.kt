@@ -261,7 +261,7 @@ class FingerPickerView @JvmOverloads constructor(
 
                     if(type ==2 && result){
 
-                        if(UiUtils.isDarkColor(color)){
+                        if(UiUtils.isDarkColor(ContextCompat.getColor(context, color))){
                             textPaint?.color = Color.WHITE
                         }else{
                             textPaint?.color = Color.BLACK

@@ -69,8 +69,8 @@ class FireBaseMessagingService : FirebaseMessagingService() {
         // The token is stored locally first, so it is kept even if the later steps throw.
         savePushToken(token)
         sendRegistrationToServer(token)
-        FirebaseMessaging.n().B("notice")
-        FirebaseMessaging.n().B("notice_android")
+        FirebaseMessaging.getInstance().subscribeToTopic("notice")
+        FirebaseMessaging.getInstance().subscribeToTopic("notice_android")
     }
 
 
@@ -141,7 +141,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
         intent.putExtra("notification", notificationData as Parcelable)
         // A local broadcast reaches only receivers registered in this process, such as the one
         // MainActivity holds while it is resumed.
-        LocalBroadcastManager.getInstance(this).d(intent)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
 
     /**

@@ -188,7 +188,7 @@ class MainActivity :
 
         BillingManager.initialize(this)
 
-        binding.shootingPointerView.setDataCallbackEvent(object : DataCallbackEvent() {
+        binding.shootingPointerView.dataCallbackEvent = object : DataCallbackEvent() {
             override fun onDataCallback(map: HashMap<*, *>?) {
                 // pointerCount is 0 when the key is absent.
                 val pointerCount = if (map?.containsKey("pointerCount")!!) {
@@ -276,7 +276,7 @@ class MainActivity :
                     }
                 }
             }
-        })
+        }
     }
 
     private fun initSpinners() {
@@ -381,7 +381,7 @@ class MainActivity :
         // and 2 mean.
         type = position
         Logger.debug("type : $position")
-        binding.shootingPointerView.setType(type)
+        binding.shootingPointerView.type = type
         when (type) {
             0 -> {
                 binding.selectType.visibility = View.VISIBLE
@@ -414,7 +414,7 @@ class MainActivity :
         // NumberFormatException.
         this.select = Integer.parseInt(select)
         Logger.debug("select : " + this.select)
-        binding.shootingPointerView.setSelect(this.select)
+        binding.shootingPointerView.select = this.select
     }
 
     private fun clearTeamFocus(v: View?) = (v as? AutoCompleteTextView)?.clearFocus()
@@ -430,21 +430,21 @@ class MainActivity :
         // Entries of team_count must be integer strings for the same reason.
         this.team = Integer.parseInt(team)
         Logger.debug("team : " + this.team)
-        binding.shootingPointerView.setTeam(this.team)
+        binding.shootingPointerView.team = this.team
     }
 
     // -----------------------------------------------------------------------------
 
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.s(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         initToolbar(binding.toolbar)
     }
 
     // Applies the window insets as margins of the view
     private fun applyInsetMargins(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val loInsets =
-            insets.getInsets(WindowInsetsCompat.Type.e() or WindowInsetsCompat.Type.a() or WindowInsetsCompat.Type.b())
+            insets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout() or WindowInsetsCompat.Type.ime())
 
         // The cast requires the view's layout params to be MarginLayoutParams; any other type
         // throws ClassCastException.
@@ -495,7 +495,7 @@ class MainActivity :
             }
 
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                Logger.debug("initAdMobInterstitialAd onAdFailedToLoad : ${loadAdError.c()}")
+                Logger.debug("initAdMobInterstitialAd onAdFailedToLoad : ${loadAdError.message}")
             }
         })
     }

@@ -1,0 +1,5 @@
+package callback
+
+interface DataCallback {
+    fun onData(map: HashMap<String, Any>)
+}

@@ -1,0 +1,6 @@
+package config
+
+object AdConfig {
+    /** Every this many finished selections an interstitial is shown. */
+    fun interstitialInterval() = 3
+}
