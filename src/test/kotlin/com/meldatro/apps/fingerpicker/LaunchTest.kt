@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.widget.AutoCompleteTextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -15,8 +16,8 @@ class LaunchTest : AppTest() {
     fun launcherOpensMainScreenAndSavesPicture() {
         val activity = startFromLauncher().get()
         val binding = activity.binding
-        activity.supportActionBar!!.subtitle = "action bar"
-        assertEquals("action bar", binding.toolbar.subtitle)
+        activity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        assertNotNull(binding.toolbar.navigationIcon)
         assertEquals(activity.resources.getStringArray(R.array.menu_type)[0], binding.menuType.editText!!.text.toString())
         assertEquals("1", (binding.selectType.editText as AutoCompleteTextView).text.toString())
         assertEquals(View.GONE, binding.teamCount.visibility)
