@@ -2,6 +2,7 @@ package com.meldatro.apps.fingerpicker
 
 import android.app.Activity
 import android.graphics.Canvas
+import android.graphics.Paint
 import android.graphics.PointF
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -15,8 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowCanvas
+import org.robolectric.shadows.ShadowChoreographer
 
 /** Starts the app as the launcher does and clears Firebase's static registry after each test. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +26,8 @@ abstract class AppTest {
 
     /** The manifest's launcher activity, then the MainActivity that it starts. */
     fun startFromLauncher(): ActivityController<MainActivity> {
+        // Frames run only as the test advances the clock, so animations do not move it on by themselves.
+        ShadowChoreographer.setPaused(true)
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val launcher = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
@@ -48,7 +50,22 @@ abstract class AppTest {
         for (n in 1..count) touch(view, if (n == 1) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_POINTER_DOWN, points.take(n))
         return points
     }
+}
 
-    /** What the view draws, recorded by Robolectric's legacy canvas. */
-    fun drawn(view: View): ShadowCanvas = Canvas().also { view.draw(it) }.let { Shadow.extract(it) }
+/** What [view] draws: its solid circles (halos left out) and its texts, each with a copy of its paint. */
+class Drawing(view: View) : Canvas() {
+    val circles = mutableListOf<Pair<PointF, Paint>>()
+    val texts = mutableListOf<Triple<String, Float, Paint>>()
+
+    init {
+        view.draw(this)
+    }
+
+    override fun drawCircle(cx: Float, cy: Float, radius: Float, paint: Paint) {
+        if (paint.alpha == 255) circles += PointF(cx, cy) to Paint(paint)
+    }
+
+    override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
+        texts += Triple(text, x, Paint(paint))
+    }
 }
