@@ -1,34 +1,24 @@
 package com.meldatro.apps.fingerpicker
 
 import android.graphics.Color
-import android.os.Looper
 import android.os.Vibrator
 import android.view.MotionEvent
 import android.view.View
 import android.view.animation.Transformation
-import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.google.android.material.textfield.TextInputLayout
 import com.meldatro.apps.fingerpicker.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.time.Duration
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PickerRoundTest : AppTest() {
     private val activity: MainActivity = startFromLauncher().get()
     private val binding = activity.binding
     private val picker = binding.shootingPointerView
-
-    private fun choose(dropdown: TextInputLayout, position: Int) =
-        (dropdown.editText as AutoCompleteTextView).onItemClickListener.onItemClick(null, null, position, 0)
-
-    /** Lets the clock run in small steps, so that tasks which repost themselves keep their delays. */
-    private fun waitMillis(millis: Long) = repeat((millis / 10).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) }
 
     @Test
     fun modeDropdownShowsItsCountDropdownAndSetsTheType() {

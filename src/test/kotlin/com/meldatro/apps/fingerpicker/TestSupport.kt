@@ -4,9 +4,12 @@ import android.app.Activity
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.PointF
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.AutoCompleteTextView
+import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.FirebaseApp
 import com.meldatro.apps.fingerpicker.ui.main.MainActivity
 import org.junit.After
@@ -17,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 /** Starts the app as the launcher does and clears Firebase's static registry after each test. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,6 +38,12 @@ abstract class AppTest {
         val splash = Robolectric.buildActivity(launcher, launch).setup().get()
         return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().visible()
     }
+
+    fun choose(dropdown: TextInputLayout, position: Int) =
+        (dropdown.editText as AutoCompleteTextView).onItemClickListener.onItemClick(null, null, position, 0)
+
+    /** Lets the clock run in small steps, so that tasks which repost themselves keep their delays. */
+    fun waitMillis(millis: Long) = repeat((millis / 10).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) }
 
     /** Sends [action] for fingers 0 until points.size at [points]; pointer actions concern the last one. */
     fun touch(view: View, action: Int, points: List<PointF>) {
