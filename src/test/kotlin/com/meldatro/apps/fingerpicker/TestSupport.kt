@@ -10,9 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
 import com.google.android.material.textfield.TextInputLayout
-import com.google.firebase.FirebaseApp
 import com.meldatro.apps.fingerpicker.ui.main.MainActivity
-import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -22,12 +20,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
-/** Starts the app as the launcher does and clears Firebase's static registry after each test. */
+/** Starts the app as the launcher does and touches the screen as fingers would. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
-    @After
-    fun clearFirebase() = FirebaseApp.clearInstancesForTest()
-
     /** The manifest's launcher activity, then the MainActivity that it starts. */
     fun startFromLauncher(): ActivityController<MainActivity> {
         // Frames run only as the test advances the clock, so animations do not move it on by themselves.
