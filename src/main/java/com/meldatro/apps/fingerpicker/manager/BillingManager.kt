@@ -14,8 +14,8 @@ object BillingManager {
 
     /** Runs the store's purchase flow; true when the product is owned afterwards. */
     fun purchase(activity: Activity): Boolean {
-        StoreBilling.purchase(activity, PRODUCT_REMOVE_ADS)
-        initialize(activity)
-        return CommonUtils.getBoolean(activity, "remove_ads", false)
+        val owned = StoreBilling.purchase(activity, PRODUCT_REMOVE_ADS)
+        CommonUtils.putBoolean(activity, "remove_ads", owned)
+        return owned
     }
 }
