@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.meldatro.apps.fingerpicker.ui.main.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -54,6 +55,25 @@ class PickerRoundTest : AppTest() {
         assertEquals(View.VISIBLE, binding.pointerCountLabel.visibility)
         assertEquals(View.VISIBLE, binding.pointerCountResult.visibility)
         assertEquals(View.GONE, binding.timeProgress.visibility)
+    }
+
+    @Test
+    fun haloStopsPulsingOnceNoCircleIsLeft() {
+        val pulsing = { shadowOf(picker).clearWasInvalidated(); waitMillis(100); shadowOf(picker).wasInvalidated() }
+        val points = putFingers(picker, 2)
+        touch(picker, MotionEvent.ACTION_POINTER_UP, points)
+        touch(picker, MotionEvent.ACTION_UP, points.take(1))
+        assertFalse("after the last finger lifts", pulsing())
+        putFingers(picker, 3)
+        waitMillis(4000)
+        assertFalse("after the result", pulsing())
+    }
+
+    @Test
+    fun cancelledGestureRemovesEveryCircle() {
+        val points = putFingers(picker, 3)
+        touch(picker, MotionEvent.ACTION_CANCEL, points)
+        assertEquals(0, Drawing(picker).circles.size)
     }
 
     @Test

@@ -41,6 +41,7 @@ class FingerPickerView @JvmOverloads constructor(
 
     // 애니메이션되는 반지름
     private var animatedScale = 0f
+    private var scaleAnimator: ValueAnimator? = null
 
     // 위치들
     private var pointList: MutableList<PointerCircle>? = null
@@ -176,6 +177,7 @@ class FingerPickerView @JvmOverloads constructor(
                 // told the round finished. Here this is the enclosing Runnable, not the lambda.
                 Handler(Looper.getMainLooper()).postDelayed({
                     pointList?.clear()
+                    scaleAnimator?.cancel()
                     fingerPickerHandler.removeCallbacks(this)
                     fingerPickerRandomTime = 0
                     result = false
@@ -216,7 +218,9 @@ class FingerPickerView @JvmOverloads constructor(
     }
 
     private fun startScaleAnimation() {
+        scaleAnimator?.cancel()
         val animator = ValueAnimator()
+        scaleAnimator = animator
         // The halo radius pulses between 290 and 210, reversing every second.
         val scaleHolder =
             PropertyValuesHolder.ofFloat(PROPERTY_SCALE, circleRadius + 80f, circleRadius)
@@ -333,7 +337,7 @@ class FingerPickerView @JvmOverloads constructor(
             MotionEvent.ACTION_MOVE -> {
                 if(result.not()){
                     try {
-                        repeat(pointList?.size?:0){
+                        repeat(pointerCount){
                             val id = event.getPointerId(it)
 
                             // 포인터 ID로 해당 원을 찾음
@@ -357,7 +361,8 @@ class FingerPickerView @JvmOverloads constructor(
                 // While a result is shown, lifted fingers are ignored so the picked circles stay
                 // visible.
                 if (result.not()) {
-                    pointList?.removeIf { it.pointerId == pointerId }
+                    pointList?.removeIf { maskedAction == MotionEvent.ACTION_CANCEL || it.pointerId == pointerId }
+                    if (pointList!!.isEmpty()) scaleAnimator?.cancel()
                     fingerPickerHandler.removeCallbacks(fingerPickerRunnable)
                     fingerPickerRandomTime = 0
                     result = false
