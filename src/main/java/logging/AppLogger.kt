@@ -1,9 +1,5 @@
 package logging
 
-import android.util.Log
-
 object AppLogger {
-    fun log(message: String) {
-        Log.d(Logger.TAG, message)
-    }
+    fun log(message: String) = Logger.debug(message)
 }
