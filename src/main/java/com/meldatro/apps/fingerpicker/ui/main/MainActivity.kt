@@ -163,10 +163,10 @@ class MainActivity :
         removeAdsLauncher.launch(intent)
     }
 
-    // Result code 5 restarts the app from the splash screen
+    // RESULT_CODE_CHANGED restarts the app from the splash screen
     private fun onSettingResult(result: ActivityResult) {
         // Any other result code, including a cancel, leaves this screen as it is.
-        if (result.resultCode != 5) return
+        if (result.resultCode != SettingActivity.RESULT_CODE_CHANGED) return
         startActivity(Intent(this, SplashActivity::class.java))
         // Disabling the transition both before and after finish suppresses the open and close
         // animations, so the restart shows no transition.
