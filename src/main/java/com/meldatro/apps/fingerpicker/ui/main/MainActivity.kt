@@ -286,8 +286,8 @@ class MainActivity :
 
         val typeDatas = resources.getStringArray(R.array.menu_type)
         var adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, typeDatas)
-        val autoCompleteTextView = binding.menuType.editText as? AutoCompleteTextView
-        autoCompleteTextView?.let {
+        val typeDropdown = binding.menuType.editText as? AutoCompleteTextView
+        typeDropdown?.let {
             it.setAdapter(adapter)
             // type is a list position, so it indexes the same array the adapter shows.
             it.setText(typeDatas[type], false)
@@ -307,8 +307,8 @@ class MainActivity :
 
         val selectDatas = resources.getStringArray(R.array.select_type)
         adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, selectDatas)
-        val editText = binding.selectType.editText as? AutoCompleteTextView
-        editText?.let {
+        val selectDropdown = binding.selectType.editText as? AutoCompleteTextView
+        selectDropdown?.let {
             it.setAdapter(adapter)
             // The select and team dropdowns show the number itself, not a position, so their array
             // entries must be the numbers as text.
@@ -330,8 +330,8 @@ class MainActivity :
 
         val teamDatas = resources.getStringArray(R.array.team_count)
         adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, teamDatas)
-        val autoCompleteTextView1 = binding.teamCount.editText as? AutoCompleteTextView
-        autoCompleteTextView1?.let {
+        val teamDropdown = binding.teamCount.editText as? AutoCompleteTextView
+        teamDropdown?.let {
             it.setAdapter(adapter)
             it.setText(team.toString(), false)
             it.setOnDismissListener { clearTeamFocus(it) }
