@@ -443,18 +443,18 @@ class MainActivity :
 
     // Applies the window insets as margins of the view
     private fun applyInsetMargins(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val loInsets =
+        val safeInsets =
             insets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout() or WindowInsetsCompat.Type.ime())
 
         // The cast requires the view's layout params to be MarginLayoutParams; any other type
         // throws ClassCastException.
-        val toBottomNav = v.layoutParams as ViewGroup.MarginLayoutParams
-        toBottomNav.leftMargin = loInsets.left
-        toBottomNav.topMargin = loInsets.top
-        toBottomNav.bottomMargin = loInsets.bottom
-        toBottomNav.rightMargin = loInsets.right
+        val marginParams = v.layoutParams as ViewGroup.MarginLayoutParams
+        marginParams.leftMargin = safeInsets.left
+        marginParams.topMargin = safeInsets.top
+        marginParams.bottomMargin = safeInsets.bottom
+        marginParams.rightMargin = safeInsets.right
 
-        v.layoutParams = toBottomNav
+        v.layoutParams = marginParams
 
         // Returning CONSUMED stops these insets from being passed on to child views.
         return WindowInsetsCompat.CONSUMED
