@@ -504,11 +504,10 @@ class MainActivity :
         loadInterstitialAd()
 
         // Show the interstitial after a short delay
-        val activity: Activity = this
         // If the new load has not completed within 300 ms, the previously loaded ad is used, or
         // none if there is none.
         Handler(Looper.getMainLooper()).postDelayed({
-            showRandomInterstitial(activity)
+            showRandomInterstitial(this)
         }, 300L)
     }
 
