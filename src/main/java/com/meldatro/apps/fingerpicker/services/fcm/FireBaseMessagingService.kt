@@ -2,7 +2,6 @@ package com.meldatro.apps.fingerpicker.services.fcm
 
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import android.text.TextUtils
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.meldatro.apps.fingerpicker.R
@@ -109,7 +108,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
 
             // The data travels inside the intent as a Parcelable. Both show methods read it back
             // from this extra, so it must be put before they run.
-            resultIntent.putExtra("notification", notificationData as Parcelable)
+            resultIntent.putExtra("notification", notificationData)
             // check for image attachment
             if (TextUtils.isEmpty(notificationData.photoUrl)) {
                 showTextNotification(
@@ -138,7 +137,7 @@ class FireBaseMessagingService : FirebaseMessagingService() {
      */
     private fun broadcastNotification(notificationData: NotificationData) {
         val intent = Intent("com.meldatro.apps.fingerpicker.NOTIFICATION_RECEIVER")
-        intent.putExtra("notification", notificationData as Parcelable)
+        intent.putExtra("notification", notificationData)
         // A local broadcast reaches only receivers registered in this process, such as the one
         // MainActivity holds while it is resumed.
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
