@@ -241,7 +241,6 @@ class FingerPickerView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        val size = pointList?.size
         pointList?.forEach {point ->
             point?.let {
                 val position = point.position
